@@ -1,0 +1,8 @@
+package com.solvivo.paymentlinks.models
+
+data class ScreenInfoModel(
+    val width: Int,
+    val height: Int,
+    val density: Int,
+    val orientation: String
+)
