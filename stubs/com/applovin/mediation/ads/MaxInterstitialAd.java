@@ -7,15 +7,10 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdReviewListener;
 
 public class MaxInterstitialAd {
-    private final String adUnitId;
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAdReviewListener adReviewListener;
     private boolean destroyed;
-
-    public MaxInterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public void setListener(MaxAdListener listener) {
         this.listener = listener;

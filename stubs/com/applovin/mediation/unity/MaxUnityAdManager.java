@@ -11,6 +11,6 @@ public class MaxUnityAdManager {
     private final Map<String, MaxInterstitialAd> interstitials = new HashMap<>();
 
     public void loadInterstitial(String adUnitId) {
-        interstitials.put(adUnitId, new MaxInterstitialAd(adUnitId));
+        interstitials.put(adUnitId, new MaxInterstitialAd());
     }
 }
