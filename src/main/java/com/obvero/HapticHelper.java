@@ -221,6 +221,8 @@ public class HapticHelper extends VersionedHapticHelper {
 
     public void stopVibrating()
     {
-        vibrator.cancel();
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
     }
 }

@@ -87,8 +87,8 @@ public abstract class VersionedHapticHelper {
         }
 
         // Even with a vibrator present, many devices only vibrate at one fixed strength. On those,
-        // amplitude arrays cannot change the output.
-        if (!vibrator.hasAmplitudeControl()) {
+        // amplitude arrays cannot change the output. Vibrator.hasAmplitudeControl arrived in API 26 (O).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !vibrator.hasAmplitudeControl()) {
             Log.d(LOG_TAG, "Vibrator does not have amplitude control.");
             return false;
         }
@@ -104,7 +104,9 @@ public abstract class VersionedHapticHelper {
      * Stop all vibration immediately.
      */
     public void stopVibrating() {
-        vibrator.cancel();
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
     }
 
     /**

@@ -63,6 +63,7 @@ class HapticHelperTest {
         assertFalse(helper.hasAmplitudeControl())
         vibrator.setHasAmplitudeControl(true)
         assertTrue(helper.hasAmplitudeControl())
+        assertFalse(helperAt(25).hasAmplitudeControl())
     }
 
     @Test
