@@ -31,10 +31,10 @@ public class HapticHelper extends VersionedHapticHelper {
         try {
             // With a null view, API 30+ devices take the API 29 path instead, because the CONFIRM
             // and REJECT cases need a view.
-            if (android.os.Build.VERSION.SDK_INT >= 30 && view != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && view != null) {
                 // Use advanced haptic feedback when available
                 triggerAdvancedHaptic(id);
-            } else if (android.os.Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Use modern haptic feedback for Android 10+
                 triggerModernHaptic(id);
             } else {

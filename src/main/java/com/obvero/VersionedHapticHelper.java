@@ -1,6 +1,7 @@
 package com.obvero;
 
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -93,10 +94,8 @@ public abstract class VersionedHapticHelper {
             return false;
         }
 
-        // VibrationEffect.DEFAULT_AMPLITUDE is always -1
-        int defaultAmplitude = -1;
-        // The logged value is fixed at -1 and is not read from the device.
-        Log.d(LOG_TAG, "Vibrator has amplitude control, default amplitude: " + defaultAmplitude);
+        // The logged value is the constant -1 and is not read from the device.
+        Log.d(LOG_TAG, "Vibrator has amplitude control, default amplitude: " + VibrationEffect.DEFAULT_AMPLITUDE);
         return true;
     }
 
