@@ -68,7 +68,7 @@ class ChromeTabPlugin : ICheckoutPlugin() {
         if (url == null) {
             callback.onError(ErrorCode.BROWSER_COULD_NOT_BE_OPENED, null, true)
         } else {
-            log("ChromeTabPlugin.openCustomTab", "Attempting to open (${(if (isTwa) "TWA" else "CCT")}): $url")
+            log("ChromeTabPlugin.openCustomTab", "Attempting to open (${if (isTwa) "TWA" else "CCT"}): $url")
 
             val browser : String? = BrowserResolver.getCustomTabsPackage(parent)
 

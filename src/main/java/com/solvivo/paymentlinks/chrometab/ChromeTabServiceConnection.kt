@@ -7,6 +7,7 @@ import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.trusted.ScreenOrientation
 import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 import com.solvivo.paymentlinks.CheckoutActivity
 import com.solvivo.paymentlinks.constants.ErrorCode
@@ -29,7 +30,7 @@ class ChromeTabServiceConnection(
         plugin.log("ChromeTabPlugin", "onCustomTabsServiceConnected(): name- $name, client- $client")
 
         //"Warm up" the ChromeTabs service, which may improve launch speed once a URL is actually loaded.
-        client?.warmup(0L)
+        client.warmup(0L)
         // The session must exist before either branch, because validateRelationship and
         // CustomTabsIntent.Builder use it. If newSession returns null, the validation calls are
         // skipped and the intent is built without a session.
@@ -63,7 +64,7 @@ class ChromeTabServiceConnection(
             }
 
             val builder = TrustedWebActivityIntentBuilder(targetUri)
-                .setScreenOrientation(7)
+                .setScreenOrientation(ScreenOrientation.PORTRAIT)
 
             plugin.mTwaLauncher = TwaLauncher(activity)
             plugin.mTwaLauncher.launch(builder, CustomTabsCallback(), null, null)
