@@ -96,7 +96,7 @@ object ConfigManager {
                 "landscape"
             }
 
-        ScreenInfoModel(
+        val deviceScreenInfo = ScreenInfoModel(
             width = screenWidth,
             height = screenHeight,
             density = screenDensity,
@@ -123,22 +123,6 @@ object ConfigManager {
         val osName = "android"
         // This is the API level as text, for example "34", not the release name.
         val osVersion = Build.VERSION.SDK_INT.toString()
-        val screenWidth2 = context.resources.displayMetrics.widthPixels
-        val screenHeight2 = context.resources.displayMetrics.heightPixels
-        val screenDensity2 = context.resources.displayMetrics.densityDpi
-        val screenOrientation2 =
-            if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                "portrait"
-            } else {
-                "landscape"
-            }
-
-        val deviceScreenInfo = ScreenInfoModel(
-            width = screenWidth2,
-            height = screenHeight2,
-            density = screenDensity2,
-            orientation = screenOrientation2,
-        )
 
         deviceInfoModel = DeviceInfoModel(
             playerGuid = guid,
@@ -149,9 +133,9 @@ object ConfigManager {
             screen = deviceScreenInfo
         )
 
-        this@ConfigManager.customerId = customerId
+        this.customerId = customerId
 
-        this@ConfigManager.platformIntegrationVersion = platformIntegrationVersion
+        this.platformIntegrationVersion = platformIntegrationVersion
 
         // Ensures the ConfigStore object is initialized
         ConfigStore
