@@ -16,7 +16,6 @@ public class MaxAdsExtensions {
         try {
             logger.log(Level.INFO, "Attempting to destroy adUnit: " + adUnitId);
 
-            MaxUnityPlugin.getAdManager();
             // The private field name must match the plugin's own; if it is absent,
             // getDeclaredField throws and the catch below logs it, so nothing is destroyed.
             Field interstitialMapField = MaxUnityAdManager.class.getDeclaredField("interstitials");
