@@ -218,11 +218,4 @@ public class HapticHelper extends VersionedHapticHelper {
             return VibrationEffect.createWaveform(durations, -1);
         }
     }
-
-    public void stopVibrating()
-    {
-        if (vibrator != null) {
-            vibrator.cancel();
-        }
-    }
 }
